@@ -1,0 +1,62 @@
+package com.quasavio.weatherjp;
+
+import android.location.Address;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class ReverseGeocode {
+
+	/**
+	 * Fetches the response as text and returns the third-to-last comma-separated piece between
+	 * "address" and "AddressDetails". With five pieces, it returns address[2], including any
+	 * leading space.
+	 */
+	public static String getFromLocation(double latitude, double longitude,
+			int maxResults) {
+		String url = "http://maps.google.com/maps/geo?q=" + latitude + ","
+				+ longitude + "&output=json&sensor=false";
+
+		String result = "";
+		BufferedReader br;
+		ArrayList<Address> retList = new ArrayList<Address>();
+		String buff;
+
+		HttpClient client = new DefaultHttpClient();
+		HttpGet get = new HttpGet(url);
+		HttpResponse response;
+		Log.d("ReverseGeocode", url);
+
+		try {
+			response = client.execute(get);
+			HttpEntity entity = response.getEntity();
+
+			br = new BufferedReader(new InputStreamReader(entity.getContent()));
+
+			while ((buff = br.readLine()) != null) {
+				result += buff;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// take the third-to-last comma-separated part of the "address" field
+		int start=result.indexOf("\"address\"");
+		int end=result.indexOf("\"AddressDetails\"");
+		// The "address" marker must be present and come before "AddressDetails". Otherwise,
+		// substring throws, including when the request failed and result is empty.
+		result=result.substring(start,end);
+		String [] address= result.split(",");
+		int local = address.length;
+		return address[local-3];
+	}
+}
