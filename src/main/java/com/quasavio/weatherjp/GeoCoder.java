@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.json.parsers.JSONParser;
 import com.json.parsers.JsonParserFactory;
+import com.quasavio.weatherjp.yahoo.WeatherDataModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class GeoCoder {
 		String CURRENT_LOCATION = GOOGLE_GEOCODE_API + lat + "," + lng + SENSOR_PARAM;
 		//                         "http://maps.googleapis.com/maps/api/geocode/json?language=ja&latlng=lat,lng&sensor=true"
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGetRequest = new HttpGet(CURRENT_LOCATION);
+		HttpGet httpGetRequest = new HttpGet(WeatherDataModel.withServer(CURRENT_LOCATION));
 		HttpResponse httpResponse;
 		String subLocal = null;
 		String subAdmin = null;

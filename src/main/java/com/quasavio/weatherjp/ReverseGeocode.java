@@ -3,6 +3,8 @@ package com.quasavio.weatherjp;
 import android.location.Address;
 import android.util.Log;
 
+import com.quasavio.weatherjp.yahoo.WeatherDataModel;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -32,7 +34,7 @@ public class ReverseGeocode {
 		String buff;
 
 		HttpClient client = new DefaultHttpClient();
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(WeatherDataModel.withServer(url));
 		HttpResponse response;
 		Log.d("ReverseGeocode", url);
 
