@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -90,6 +91,14 @@ public abstract class AppTestCase {
 
 	protected View widget(int id) {
 		return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+	}
+
+	protected void bothShow(String temp, int small, int big) {
+		waitFor(() -> text(widget(small), R.id.temp).equals(temp) && text(widget(big), R.id.temp).equals(temp));
+	}
+
+	protected static int icon(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	protected static String text(View root, int id) {

@@ -17,48 +17,42 @@ public class PlaceTest extends AppTestCase {
 	static final String UMEDA = "34.7025	135.4959	大阪府	大阪市北区	梅田";
 	static final String OSAKA = "2345879	26	10	55	26/5/11	11/6/10	12/4/9	30/3/11	32/2/12";
 
-	private void both(String temp, int small, int big) {
-		waitFor(() -> text(widget(small), R.id.temp).equals(temp) && text(widget(big), R.id.temp).equals(temp));
-	}
-
 	@Test
-	public void observerRedrawsBothWidgetsSetsTheAlarmAndStoresThePosition() throws Exception {
+	public void observerRedrawsBothWidgetsAndSetsTheAlarm() throws Exception {
 		weather(WidgetTest.TOKYO);
 		ww.setSelectedLocationId(13);
 		int small = addWidget(WeatherWidgetJP.class);
 		int big = addWidget(WeatherWidgetJP52.class);
-		both("12°C", small, big);
-		WidgetObserver service = Robolectric.buildService(WidgetObserver.class).create().startCommand(0, 1).get();
+		bothShow("12°C", small, big);
+		Robolectric.buildService(WidgetObserver.class).create().startCommand(0, 1).get();
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
 		weather(WidgetTest.TOKYO.replace("	12	", "	18	"));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		both("18°C", small, big);
+		bothShow("18°C", small, big);
 		assertEquals(10 * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
 
 		weather(WidgetTest.TOKYO.replace("	12	", "	21	"));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		both("21°C", small, big);
+		bothShow("21°C", small, big);
 		assertEquals(60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
 
 		weather(WidgetTest.TOKYO.replace("	12	", "	25	"));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		both("25°C", small, big);
+		bothShow("25°C", small, big);
 
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(34.7);
-		location.setLongitude(135.5);
-		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
-		waitFor(() -> ww.getLatitude() == 34.7f);
-		assertEquals(135.5f, ww.getLongitude(), 0);
 	}
 
 	@Test
 	public void positionNamesTheWidgetAndPicksThePrefectureUntilNoPlaceIsFound() throws Exception {
 		weather(OSAKA);
 		places(UMEDA);
-		ww.setLatitude(34.70f);
-		ww.setLongitude(135.50f);
+		Robolectric.buildService(WidgetObserver.class).create();
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(34.7);
+		location.setLongitude(135.5);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+		waitFor(() -> ww.getLatitude() == 34.7f && ww.getLongitude() == 135.5f);
 		int id = addWidget(WeatherWidgetJP.class);
 		waitFor(() -> text(widget(id), R.id.province).equals("梅田"));
 		assertEquals(27, ww.getLastProvinceId());

@@ -28,10 +28,10 @@ public class ScreensTest extends AppTestCase {
 		waitFor(() -> text(activity.getWindow().getDecorView(), R.id.text_current).equals("晴れ"));
 		View view = activity.getWindow().getDecorView();
 		assertEquals("気温: 12°C\n湿度: 40%", text(view, R.id.text2_current));
-		assertEquals(R.drawable.condition_32, WidgetTest.icon(view, R.id.weather_current));
+		assertEquals(R.drawable.condition_32, icon(view, R.id.weather_current));
 		assertEquals("晴れ時々くもり（昼）", text(view, R.id.text_day2));
 		assertEquals("にわか雨", text(view, R.id.text_day4));
-		assertEquals(R.drawable.condition_11, WidgetTest.icon(view, R.id.weather_day4));
+		assertEquals(R.drawable.condition_11, icon(view, R.id.weather_day4));
 		assertEquals("気温: 4°C - 13°C ", text(view, R.id.temp_day1));
 		assertEquals("気温: 7°C - 11°C ", text(view, R.id.temp_day4));
 		String[] days = app.getResources().getStringArray(R.array.DayofWeek);
@@ -75,7 +75,7 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("大阪府", list.getAdapter().getItem(27));
 		list.performItemClick(null, 27, 27);
 		waitFor(picker::isFinishing);
-		waitFor(() -> text(widget(small), R.id.temp).equals("10°C") && text(widget(big), R.id.temp).equals("10°C"));
+		bothShow("10°C", small, big);
 		assertEquals("大阪府", text(widget(small), R.id.province));
 		assertEquals("くもり", text(widget(big), R.id.condition_text));
 	}

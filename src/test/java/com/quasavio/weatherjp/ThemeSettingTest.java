@@ -52,11 +52,11 @@ public class ThemeSettingTest extends AppTestCase {
 		ww.setSelectedLocationId(13);
 		int small = addWidget(WeatherWidgetJP.class);
 		int big = addWidget(WeatherWidgetJP52.class);
-		waitFor(() -> text(widget(small), R.id.temp).equals("12°C") && text(widget(big), R.id.temp).equals("12°C"));
+		bothShow("12°C", small, big);
 		ActivityController<WidgetThemeSetting> controller = Robolectric.buildActivity(WidgetThemeSetting.class).setup();
 		WidgetThemeSetting screen = controller.get();
 		View preview = screen.getWindow().getDecorView();
-		assertEquals(R.drawable.condition_32, WidgetTest.icon(preview, R.id.condition_image));
+		assertEquals(R.drawable.condition_32, icon(preview, R.id.condition_image));
 		assertEquals(R.drawable.appwidget_bg_holo, background(preview, R.id.widget_content_zone));
 
 		screen.findViewById(R.id.btnBackgroundChooser).performClick();
@@ -64,17 +64,17 @@ public class ThemeSettingTest extends AppTestCase {
 		assertEquals(View.GONE, screen.findViewById(R.id.iconstyle_chooser).getVisibility());
 		screen.findViewById(R.id.btnTheme3).performClick();
 		assertEquals(3, ww.getTheme());
-		assertEquals(R.drawable.btn_check_on, WidgetTest.icon(preview, R.id.checkBox3));
-		assertEquals(R.drawable.btn_check_off, WidgetTest.icon(preview, R.id.checkBox1));
+		assertEquals(R.drawable.btn_check_on, icon(preview, R.id.checkBox3));
+		assertEquals(R.drawable.btn_check_off, icon(preview, R.id.checkBox1));
 		assertEquals(R.drawable.poweramp_widget_shadow, background(preview, R.id.widget_content_zone));
 
 		screen.findViewById(R.id.btnIconChooser).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.iconstyle_chooser).getVisibility());
 		screen.findViewById(R.id.btn_old_iconstyle).performClick();
 		assertEquals(2, ww.getIconStyle());
-		assertEquals(R.drawable.btn_check_on, WidgetTest.icon(preview, R.id.chb_oldstyle));
-		assertEquals(R.drawable.btn_check_off, WidgetTest.icon(preview, R.id.chb_newstyle));
-		assertEquals(R.drawable.scattered_showers, WidgetTest.icon(preview, R.id.condition_image));
+		assertEquals(R.drawable.btn_check_on, icon(preview, R.id.chb_oldstyle));
+		assertEquals(R.drawable.btn_check_off, icon(preview, R.id.chb_newstyle));
+		assertEquals(R.drawable.scattered_showers, icon(preview, R.id.condition_image));
 
 		AlertDialog picker = openPicker(screen);
 		List<SeekBar> channels = new ArrayList<>();
@@ -95,7 +95,7 @@ public class ThemeSettingTest extends AppTestCase {
 		controller.pause();
 		for (int id : new int[] { small, big }) {
 			waitFor(() -> ((TextView) widget(id).findViewById(R.id.province)).getCurrentTextColor() == Color.CYAN);
-			waitFor(() -> WidgetTest.icon(widget(id), R.id.condition_image) == R.drawable.sunny);
+			waitFor(() -> icon(widget(id), R.id.condition_image) == R.drawable.sunny);
 			assertEquals(R.drawable.poweramp_widget_shadow, background(widget(id), R.id.widget_content_zone));
 		}
 	}

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.quasavio.weatherjp.yahoo.WeatherInfo;
@@ -18,10 +17,6 @@ import org.junit.Test;
 public class WidgetTest extends AppTestCase {
 	static final String TOKYO = "2345887	32	12	40	32/4/13	30/5/14	26/6/12	11/7/11	34/3/12";
 	static final String HOKKAIDO = "2345858	16	-3	85	16/-8/-1	14/-9/-2	26/-7/0	32/-10/-3	46/-8/-1";
-
-	static int icon(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	@Test
 	public void smallWidgetShowsDateAndFetchedWeather() throws Exception {
