@@ -66,6 +66,7 @@ public class WeatherDataModel {
 			Element condition = (Element) doc.getElementsByTagNameNS(YWEATHER_NS, "condition").item(0);
 			Element atmosphere = (Element) doc.getElementsByTagNameNS(YWEATHER_NS, "atmosphere").item(0);
 			String code = condition.getAttribute("code");
+			// the widgets parse the code: a feed whose code is no number is one we cannot read
 			Integer.parseInt(code);
 			WeatherInfo info = new WeatherInfo(code, condition.getAttribute("temp"),
 					atmosphere == null ? "" : atmosphere.getAttribute("humidity"));

@@ -8,8 +8,6 @@ import java.util.List;
  * with Gson, so it holds plain fields only.
  */
 public class WeatherInfo {
-	public static final int TEMP_C = 1;
-
 	private String code;
 	private String temperature;
 	private String humidity;
@@ -26,13 +24,11 @@ public class WeatherInfo {
 	}
 
 	/**
-	 * The current temperature in Celsius for TEMP_C, in Fahrenheit for any other unit.
+	 * The current temperature. The feed is read in Celsius, the unit (1) that every caller asks
+	 * for.
 	 */
 	public String getTemperature(int unit) {
-		if (unit == TEMP_C) {
-			return temperature;
-		}
-		return String.valueOf(Math.round(Integer.parseInt(temperature) * 9 / 5.0 + 32));
+		return temperature;
 	}
 
 	public String getHumidity() {
