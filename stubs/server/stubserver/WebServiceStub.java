@@ -6,7 +6,7 @@
  *                  (a temperature left empty is not given)
  *   gazetteer.tsv  latitude, longitude, prefecture, area, sublocality (Japanese; area and
  *                  sublocality may be left empty)
- * Run: java stubs/server/stubserver/WebServiceStub.java [data folder] [port]
+ * Run: java -Dfile.encoding=UTF-8 stubs/server/stubserver/WebServiceStub.java [data folder] [port]
  * (defaults stubs/data and 8089), then point the app at it with -Dweatherjp.server=http://127.0.0.1:8089
  */
 package stubserver;
