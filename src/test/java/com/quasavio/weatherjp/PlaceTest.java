@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +25,7 @@ public class PlaceTest extends AppTestCase {
 		int small = addWidget(WeatherWidgetJP.class);
 		int big = addWidget(WeatherWidgetJP52.class);
 		bothShow("12°C", small, big);
-		Robolectric.buildService(WidgetObserver.class).create().startCommand(0, 1).get();
+		Robolectric.buildService(WidgetObserver.class).create().startCommand(0, 1);
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
 		weather(WidgetTest.TOKYO.replace("	12	", "	18	"));
@@ -40,7 +41,6 @@ public class PlaceTest extends AppTestCase {
 		weather(WidgetTest.TOKYO.replace("	12	", "	25	"));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		bothShow("25°C", small, big);
-
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class PlaceTest extends AppTestCase {
 		places();
 		app.sendBroadcast(new Intent("com.quasavio.weatherjp.refresh"));
 		waitFor(() -> ww.getLatitude() == 161988f);
-		waitFor(() -> widget(id).findViewById(R.id.refresh_image).getVisibility() == android.view.View.GONE);
+		waitFor(() -> widget(id).findViewById(R.id.refresh_image).getVisibility() == View.GONE);
 		assertEquals("梅田", text(widget(id), R.id.province));
 	}
 
