@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -97,6 +98,9 @@ public class ScreensTest extends AppTestCase {
 			assertEquals(screen == LocationPicker.class ? View.VISIBLE : View.INVISIBLE,
 					activity.findViewById(R.id.adzone).getVisibility());
 		}
+		ListView cities = Robolectric.setupActivity(LocationPicker.class).findViewById(R.id.result);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cities.getHeight() > 0 && cities.getChildCount() > 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads banner, which no registry here serves: there is never an ad
  * to show, so every load reports onAdFailedToLoad and the screens show their more-apps link.
+ * Without an ad the banner takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -17,6 +18,7 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+		setVisibility(GONE);
 	}
 
 	public void setAdUnitId(String adUnitId) {
