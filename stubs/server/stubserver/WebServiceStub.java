@@ -62,7 +62,7 @@ public class WebServiceStub {
 			if (row == null) {
 				send(exchange, 404, "text/plain", "City not found");
 			} else {
-				send(exchange, 200, "application/rss+xml", rss(row, !"c".equals(query.get("u"))));
+				send(exchange, 200, "application/rss+xml", rss(row));
 			}
 		} else if (path.equals("/maps/api/geocode/json")) {
 			String[] place = nearest(query.get("latlng"));
@@ -77,30 +77,20 @@ public class WebServiceStub {
 		}
 	}
 
-	private String rss(String[] row, boolean fahrenheit) {
+	/** The feed in Celsius, the unit the app asks for; a temperature left empty is not given. */
+	private String rss(String[] row) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
 				.append("<rss version=\"2.0\" xmlns:yweather=\"http://xml.weather.yahoo.com/ns/rss/1.0\">\n<channel>\n")
-				.append("<yweather:units temperature=\"").append(fahrenheit ? "F" : "C").append("\"/>\n")
+				.append("<yweather:units temperature=\"C\"/>\n")
 				.append("<yweather:atmosphere humidity=\"").append(row[3]).append("\"/>\n<item>\n")
-				.append("<yweather:condition code=\"").append(row[1]).append("\" temp=\"")
-				.append(temp(row[2], fahrenheit)).append("\"/>\n");
+				.append("<yweather:condition code=\"").append(row[1]).append("\" temp=\"").append(row[2]).append("\"/>\n");
 		for (int i = 4; i < row.length; i++) {
 			String[] day = row[i].split("/", -1);
-			sb.append("<yweather:forecast code=\"").append(day[0]).append("\" low=\"")
-					.append(temp(day[1], fahrenheit)).append("\" high=\"")
-					.append(temp(day[2], fahrenheit)).append("\"/>\n");
+			sb.append("<yweather:forecast code=\"").append(day[0]).append("\" low=\"").append(day[1])
+					.append("\" high=\"").append(day[2]).append("\"/>\n");
 		}
 		return sb.append("</item>\n</channel>\n</rss>\n").toString();
-	}
-
-	/** An empty value stays empty: the feed then gives no temperature. */
-	private static String temp(String celsius, boolean fahrenheit) {
-		if (celsius.isEmpty()) {
-			return "";
-		}
-		int c = Integer.parseInt(celsius.trim());
-		return String.valueOf(fahrenheit ? Math.round(c * 9 / 5.0 + 32) : c);
 	}
 
 	private String geocodeJson(String[] place) {
