@@ -122,7 +122,7 @@ public class ForecastDetails extends Activity implements
 
 	private void hideProgressDialog() {
 		if (pd != null) {
-			pd.hide();
+			pd.dismiss();
 		}
 	}
 

@@ -114,6 +114,8 @@ public class GeoCoder {
 			e.printStackTrace();
 			resetLocationInfo(ww);
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (TextUtils.isEmpty(subLocal)) {
 			// filer invalid address information

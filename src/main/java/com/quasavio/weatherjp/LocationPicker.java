@@ -147,7 +147,7 @@ public class LocationPicker extends Activity{
 	 */
 	private void hideProgressDialog(){
 		if (pd != null)
-			pd.hide();
+			pd.dismiss();
 	}
 
 

@@ -21,7 +21,7 @@ public class ReverseGeocode {
 	/**
 	 * Fetches the response as text and returns the third-to-last comma-separated piece between
 	 * "address" and "AddressDetails". With five pieces, it returns address[2], including any
-	 * leading space.
+	 * leading space. A failed request returns null.
 	 */
 	public static String getFromLocation(double latitude, double longitude,
 			int maxResults) {
@@ -49,13 +49,16 @@ public class ReverseGeocode {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// take the third-to-last comma-separated part of the "address" field
 		int start=result.indexOf("\"address\"");
 		int end=result.indexOf("\"AddressDetails\"");
 		// The "address" marker must be present and come before "AddressDetails". Otherwise,
-		// substring throws, including when the request failed and result is empty.
+		// substring throws.
 		result=result.substring(start,end);
 		String [] address= result.split(",");
 		int local = address.length;

@@ -296,8 +296,10 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 
 		Utils.getLunarDate(dd, mm, yy);
 
-		// Gives the current year minus 1989 plus 1, e.g. 2019 gives 31.
-		remoteView.setTextViewText(R.id.lunar_month, context.getString(R.string.str_year_of_king) + ((date.getYear() + 1900) - 1989 + 1) + context.getString(R.string.year_suffix));
+		// Heisei counts from 1 in 1989 until April 2019, Reiwa from 1 in 2019 from May 2019 on,
+		// e.g. 2024 gives Reiwa 6.
+		boolean reiwa = yy * 100 + mm >= 201905;
+		remoteView.setTextViewText(R.id.lunar_month, context.getString(reiwa ? R.string.str_year_of_reiwa : R.string.str_year_of_king) + ((date.getYear() + 1900) - (reiwa ? 2019 : 1989) + 1) + context.getString(R.string.year_suffix));
 		remoteView.setTextViewText(R.id.daySolar, "" + date.getDate());
 	}
 
@@ -374,7 +376,7 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
-		    if (c == 'â' || c == 'ă' || c == 'à' || c == 'á')
+		    if (c == 'â' || c == 'ă' || c == 'à' || c == 'á' || c == 'ã')
 		        sb.append('a');
 		    else if (c == 'Đ' || c == 'đ')
 		        sb.append('d');
@@ -382,7 +384,7 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		        sb.append('e');
 		    else if (c == 'ì' || c == 'í' || c == 'ĩ')
 		        sb.append('i');
-		    else if (c == 'ơ' || c == 'ô' || c == 'ò' || c == 'ó')
+		    else if (c == 'ơ' || c == 'ô' || c == 'ò' || c == 'ó' || c == 'õ')
 		        sb.append('o');
 		    else if (c == 'ư' || c == 'ũ' || c == 'ù' || c == 'ú')
 		        sb.append('u');
@@ -396,7 +398,7 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		        sb.append('o');
 		    else if (c <= 'ự' && c >= 'ụ')
 		        sb.append('u');
-		    else if (c <= 'ỹ' && c >= 'ỳ')
+		    else if (c <= 'ỹ' && c >= 'ỳ' || c == 'ý')
 		        sb.append('y');
 		    else
 		        sb.append(c);           

@@ -330,8 +330,10 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 	public static void getLunarDay(Context context, RemoteViews updateViews, String vFetival[], String vFestivalLunal[]){
 		Date dt = new Date();
 		Utils.getLunarDate(dt.getDate(), dt.getMonth() + 1, dt.getYear()+ 1900);
-		// The count starts at 1 for 1989. For example, 2024 - 1989 + 1 = 36.
-		updateViews.setTextViewText(R.id.lunar_month, context.getString(R.string.str_year_of_king) + (dt.getYear()+ 1900 - 1989 + 1) + context.getString(R.string.year_suffix));
+		// Heisei counts from 1 in 1989 until April 2019; from May 2019 Reiwa counts from 1 in 2019.
+		// For example, 2024 - 2019 + 1 = 6.
+		boolean bReiwa = (dt.getYear() + 1900) * 100 + dt.getMonth() >= 201904;
+		updateViews.setTextViewText(R.id.lunar_month, context.getString(bReiwa ? R.string.str_year_of_reiwa : R.string.str_year_of_king) + (dt.getYear()+ 1900 - (bReiwa ? 2019 : 1989) + 1) + context.getString(R.string.year_suffix));
 		updateViews.setTextViewText(R.id.daySolar, "" + dt.getDate());
 	}
 	private static String getDayCalendar(String vDays[]){
@@ -420,7 +422,7 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 		StringBuilder sbUpper = new StringBuilder();
 		for (int i = 0; i < result.length(); i++) {
 			char c = result.charAt(i);
-			if (c == '\u00e2' || c == '\u0103' || c == '\u00e0' || c == '\u00e1')
+			if (c == '\u00e2' || c == '\u0103' || c == '\u00e0' || c == '\u00e1' || c == '\u00e3')
 				sbUpper.append('a');
 			else if (c == '\u0111' || c == '\u0110')
 				sbUpper.append('d');
@@ -428,7 +430,7 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 				sbUpper.append('e');
 			else if (c == '\u00ec' || c == '\u00ed' || c == '\u0129')
 				sbUpper.append('i');
-			else if (c == '\u01a1' || c == '\u00f4' || c == '\u00f2' || c == '\u00f3')
+			else if (c == '\u01a1' || c == '\u00f4' || c == '\u00f2' || c == '\u00f3' || c == '\u00f5')
 				sbUpper.append('o');
 			else if (c == '\u01b0' || c == '\u0169' || c == '\u00f9' || c == '\u00fa')
 				sbUpper.append('u');
@@ -442,7 +444,7 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 				sbUpper.append('o');
 			else if (c <= '\u1ef1' && c >= '\u1ee4')
 				sbUpper.append('u');
-			else if (c <= '\u1ef9' && c >= '\u1ef2')
+			else if (c <= '\u1ef9' && c >= '\u1ef2' || c == '\u00fd')
 				sbUpper.append('y');
 			else
 				sbUpper.append(c);

@@ -78,6 +78,9 @@ public class WidgetObserver extends Service implements LocationListener{
 		if(so != null){
 			unregisterReceiver(so);
 		}
+		if(locationManager != null){
+			locationManager.removeUpdates(this);
+		}
 		// The service starts itself again when destroyed, so stopping it does not end the updates.
 		WidgetObserver.this.startService(new Intent(WidgetObserver.this,
 				WidgetObserver.class));

@@ -268,6 +268,7 @@ public class WidgetThemeSetting extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		adView.destroy();
 	}
 
 	@Override

@@ -43,5 +43,8 @@ public class CalendarTest extends AppTestCase {
 		assertEquals("da Nang", Rename.rename("Đà Nẵng"));
 		assertEquals("Ho Chi Minh", new Rename("Hồ Chí Minh").getCity());
 		assertEquals("Hue yen", new Rename("x").getCity("Huế Yên"));
+		// the widgets' folding, with which GeoCoder matches prefectures
+		assertEquals("quangngaivoly", WeatherWidgetJP.getVNString("Quảng Ngãi Võ Lý"));
+		assertEquals("quangngaivoly", WeatherWidgetJP52.getVNString("Quảng Ngãi Võ Lý"));
 	}
 }

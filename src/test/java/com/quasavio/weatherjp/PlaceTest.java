@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -87,5 +89,11 @@ public class PlaceTest extends AppTestCase {
 	public void reverseGeocodeReturnsTheAddressPiece() throws Exception {
 		places(UMEDA, "35.6938	139.7034	東京都	新宿区	西新宿");
 		assertEquals(" 東京都", ReverseGeocode.getFromLocation(35.69, 139.70, 1));
+
+		// no answer: an error value, not a crash
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("weatherjp.server", "http://127.0.0.1:" + closed.getLocalPort());
+		assertNull(ReverseGeocode.getFromLocation(35.69, 139.70, 1));
 	}
 }

@@ -31,7 +31,7 @@ public class WidgetTest extends AppTestCase {
 				text(view, R.id.day_of_week));
 		int year = now.get(Calendar.YEAR);
 		assertEquals(year + "年 " + (now.get(Calendar.MONTH) + 1) + "月", text(view, R.id.month_year));
-		assertEquals("平成" + (year - 1988) + "年", text(view, R.id.lunar_month));
+		assertEquals("令和" + (year - 2018) + "年", text(view, R.id.lunar_month));
 		assertEquals("" + now.get(Calendar.DAY_OF_MONTH), text(view, R.id.daySolar));
 		assertEquals("東京都", text(view, R.id.province));
 
@@ -47,6 +47,7 @@ public class WidgetTest extends AppTestCase {
 		int id = addWidget(WeatherWidgetJP52.class);
 		waitFor(() -> text(widget(id), R.id.temp).equals("-3°C"));
 		assertEquals("雪", text(widget(id), R.id.condition_text));
+		assertEquals("令和" + (Calendar.getInstance().get(Calendar.YEAR) - 2018) + "年", text(widget(id), R.id.lunar_month));
 		assertEquals(R.drawable.condition_16, icon(widget(id), R.id.condition_image));
 		// no city chosen: the default province, 北海道
 		assertEquals("北海道", text(widget(id), R.id.province));

@@ -31,6 +31,11 @@ public class AdView extends View {
 		this.adListener = adListener;
 	}
 
+	/** A destroyed banner reports no more loads. */
+	public void destroy() {
+		adListener = null;
+	}
+
 	public void loadAd(AdRequest adRequest) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
