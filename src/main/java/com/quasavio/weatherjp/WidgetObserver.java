@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
  * minute tick, and records network location into the shared preferences.
  */
 public class WidgetObserver extends Service implements LocationListener{
-	KeepAliveThread kat;
+	KeepAliveAlarm keepAliveAlarm;
 	ScreenOffReceiver so;
 	LocationManager locationManager;
 
@@ -55,7 +55,7 @@ public class WidgetObserver extends Service implements LocationListener{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		kat = new KeepAliveThread();
+		keepAliveAlarm = new KeepAliveAlarm();
 		so = new ScreenOffReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -87,17 +87,16 @@ public class WidgetObserver extends Service implements LocationListener{
 	}	
 	
 	/**
-	 * Despite the name, this is not a thread. Constructing it schedules the first repeating alarm
-	 * right away. FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request
-	 * code.
+	 * Constructing it schedules the first repeating alarm right away. FLAG_CANCEL_CURRENT replaces
+	 * any earlier PendingIntent with the same request code.
 	 */
-	private class KeepAliveThread {
+	private class KeepAliveAlarm {
 		AlarmManager alm;
 		PendingIntent pi;
 		int refreshTime;
 		
-		public KeepAliveThread() {
-			refreshTime = 60*1000;
+		public KeepAliveAlarm() {
+			refreshTime = REFRESH_TIME;
 			alm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 			Intent i = new Intent(WidgetObserver.this, WidgetObserver.class);
@@ -119,7 +118,7 @@ public class WidgetObserver extends Service implements LocationListener{
 
 		private void resume() {
 			alm.cancel(pi);
-			refreshTime = 60*1000;
+			refreshTime = REFRESH_TIME;
 			alm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
 					refreshTime, pi);
 		}
@@ -141,14 +140,14 @@ public class WidgetObserver extends Service implements LocationListener{
 			RemoteViews updateViews = new RemoteViews(context.getPackageName(),
 					R.layout.main);			
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {				
-				kat.resume();
+				keepAliveAlarm.resume();
 				
 				WeatherWidgetJP.refresh(context, updateViews,
 						appWidgetManager, ids, true);
 				WeatherWidgetJP.refresh(context, updateViews,
 					appWidgetManager, ids25, true);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {			
-				kat.pause();
+				keepAliveAlarm.pause();
 				
 				WeatherWidgetJP.refresh(context, updateViews,
 						appWidgetManager, ids, true);
