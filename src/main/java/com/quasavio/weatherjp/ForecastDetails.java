@@ -134,8 +134,6 @@ public class ForecastDetails extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WWSharedPreferences ww = new WWSharedPreferences(
-				ForecastDetails.this);
 		WeatherInfo weatherInfo = ww.getLastWeatherInfo();
 		// The network is hit only when nothing is cached. Otherwise the stored data is shown, and
 		// the refresh button forces a new fetch.
@@ -205,7 +203,7 @@ public class ForecastDetails extends Activity implements
 	Handler handler = new Handler() {
 
 		@Override
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 
 			switch (msg.what) {

@@ -38,8 +38,8 @@ public class LocationPicker extends Activity{
 	AdView adView;
 	ProgressDialog pd;
 	/**
-	 * Handler code that starts a fetch. It must stay distinct from 1688 (failure) and 1689
-	 * (success), which the worker thread posts.
+	 * Handler code that starts a fetch. It must stay distinct from ForecastDetails.GET_INFO_FAIL and
+	 * GET_INFO_SUCESS, which the worker thread posts.
 	 */
 	private static final int UPDATE_WEATHER_INFO =230314;
 	
@@ -120,7 +120,6 @@ public class LocationPicker extends Activity{
 	protected void onResume()
 	{
 		super.onResume();
-		WWSharedPreferences ww= new WWSharedPreferences(this);
 		adView.loadAd(new AdRequest.Builder().build());
 		// The more-apps link is shown on every resume. A failed ad load also shows it.
 		tuluApps.setVisibility(View.VISIBLE);
@@ -157,18 +156,18 @@ public class LocationPicker extends Activity{
 	 */
 	Handler handler = new Handler(){
 
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			// Failure closes the picker without broadcasting, so receivers keep their previous
 			// weather.
-			case 1688: //failure
+			case ForecastDetails.GET_INFO_FAIL:
 				hideProgressDialog();
 				Toast.makeText(LocationPicker.this, R.string.weatherInfoLoadingFail, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 
-			case 1689: //success
+			case ForecastDetails.GET_INFO_SUCESS:
 				hideProgressDialog();
 				// Sent only after the new weather has been saved, so receivers can read it from
 				// WWSharedPreferences.
@@ -188,7 +187,8 @@ public class LocationPicker extends Activity{
 
 	/**
 	 * Shows the dialog on the calling thread, then does the lookup and network fetch on a new
-	 * thread. The outcome is reported only through handler messages 1688 and 1689.
+	 * thread. The outcome is reported only through handler messages GET_INFO_FAIL and
+	 * GET_INFO_SUCESS.
 	 */
 	private void getData() {
 		showProgressDialog();
@@ -211,12 +211,12 @@ public class LocationPicker extends Activity{
 
 				if (strWOEID == null) {
 					Log.e("ForecastDetails", "Can not get WOEID");
-					handler.sendEmptyMessage(1688);
+					handler.sendEmptyMessage(ForecastDetails.GET_INFO_FAIL);
 				}else{
 					WeatherInfo weatherInfo = WeatherDataModel.getInstance().getWeatherData(strWOEID);
 					if (weatherInfo == null) {
 						Log.e("ForecastDetails", "Can not get WOEID");
-						handler.sendEmptyMessage(1688);
+						handler.sendEmptyMessage(ForecastDetails.GET_INFO_FAIL);
 					}else{
 						// Stored as JSON so that WWSharedPreferences.getLastWeatherInfo can
 						// rebuild the WeatherInfo.
@@ -224,7 +224,7 @@ public class LocationPicker extends Activity{
 						String json=gson.toJson(weatherInfo);
 						ww.setLastWeatherInfo(json);
 
-						handler.sendEmptyMessage(1689);
+						handler.sendEmptyMessage(ForecastDetails.GET_INFO_SUCESS);
 					}
 				}
 			};
