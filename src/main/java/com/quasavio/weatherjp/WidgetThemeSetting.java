@@ -60,7 +60,7 @@ public class WidgetThemeSetting extends Activity implements View.OnClickListener
 	 * Tab to highlight again when the color dialog closes; only the icon or theme option is ever
 	 * stored here, never the color option. Starts as icon, matching the panel shown first.
 	 */
-	int lastOption = 1;
+	int lastOption = OPTION_ICON_CHOOSING;
 
 	/**
 	 * Order matters: initViews reads ww, so initElements runs first, and setupListeners needs the
