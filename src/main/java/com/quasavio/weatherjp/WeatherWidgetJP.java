@@ -236,7 +236,6 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		remoteView.setTextColor(R.id.condition_text, color);
 		remoteView.setTextColor(R.id.temp, color);
 		remoteView.setTextColor(R.id.province, color);
-		remoteView.setTextColor(R.id.province, color);
 		
 		switch (ww.getTheme()) {
 			case 1:
@@ -410,8 +409,7 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		Resources res = ctx.getResources();
 		Date date = new Date();
 		// Built as year, year suffix, a space, the 1-based month, then the month suffix.
-		String s = date.getYear() + 1900 + res.getString(R.string.year_suffix) + " " + (date.getMonth() + 1) + res.getString(R.string.month_suffix);
-		return s;
+		return date.getYear() + 1900 + res.getString(R.string.year_suffix) + " " + (date.getMonth() + 1) + res.getString(R.string.month_suffix);
 	}
 	
 	private static class WeatherConditionThread extends Thread {

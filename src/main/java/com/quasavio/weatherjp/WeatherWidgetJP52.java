@@ -108,8 +108,7 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 			} else {
 				// The network fetch runs off the calling thread. Its result reaches the widget
 				// through the refresh_finish broadcast, not through this call.
-				WeatherConditionThread t = new WeatherConditionThread(context, strWOEID);
-				t.start();
+				new WeatherConditionThread(context, strWOEID).start();
 			}
 		}
 		else
@@ -275,7 +274,6 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 		updateViews.setTextColor(R.id.condition_text, nColor);
 		updateViews.setTextColor(R.id.temp, nColor);
 		updateViews.setTextColor(R.id.province, nColor);
-		updateViews.setTextColor(R.id.province, nColor);
 
 		int nTheme = ww.getTheme();
 		// Theme 1 uses the holo background; every other value uses the shadow background.
@@ -304,8 +302,7 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 	static String getConditionByCode(Context context, String strCode){
 		// A non-numeric code throws NumberFormatException.
 		int nCode = Integer.parseInt(strCode);
-		String strCondition = getConditionByCode(context, nCode);
-		return strCondition;
+		return getConditionByCode(context, nCode);
 	}
 	
 	@Override
@@ -419,37 +416,37 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 		// becomes "hanoi", since ộ falls in the 1ECC–1EE3 range. A null argument throws, and
 		// characters not listed are kept as they are.
 		String result = sVNString.toLowerCase().replace(" ", "");
-		StringBuilder sbUpper = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < result.length(); i++) {
 			char c = result.charAt(i);
 			if (c == '\u00e2' || c == '\u0103' || c == '\u00e0' || c == '\u00e1' || c == '\u00e3')
-				sbUpper.append('a');
+				sb.append('a');
 			else if (c == '\u0111' || c == '\u0110')
-				sbUpper.append('d');
+				sb.append('d');
 			else if (c == '\u00ea' || c == '\u00e8' || c == '\u00e9')
-				sbUpper.append('e');
+				sb.append('e');
 			else if (c == '\u00ec' || c == '\u00ed' || c == '\u0129')
-				sbUpper.append('i');
+				sb.append('i');
 			else if (c == '\u01a1' || c == '\u00f4' || c == '\u00f2' || c == '\u00f3' || c == '\u00f5')
-				sbUpper.append('o');
+				sb.append('o');
 			else if (c == '\u01b0' || c == '\u0169' || c == '\u00f9' || c == '\u00fa')
-				sbUpper.append('u');
+				sb.append('u');
 			else if (c <= '\u1eb7' && c >= '\u1ea0')
-				sbUpper.append('a');
+				sb.append('a');
 			else if (c <= '\u1ec7' && c >= '\u1eb8')
-				sbUpper.append('e');
+				sb.append('e');
 			else if (c <= '\u1ecb' && c >= '\u1ec8')
-				sbUpper.append('i');
+				sb.append('i');
 			else if (c <= '\u1ee3' && c >= '\u1ecc')
-				sbUpper.append('o');
+				sb.append('o');
 			else if (c <= '\u1ef1' && c >= '\u1ee4')
-				sbUpper.append('u');
+				sb.append('u');
 			else if (c <= '\u1ef9' && c >= '\u1ef2' || c == '\u00fd')
-				sbUpper.append('y');
+				sb.append('y');
 			else
-				sbUpper.append(c);
+				sb.append(c);
 		}
-		return sbUpper.toString();
+		return sb.toString();
 
 	}
 
