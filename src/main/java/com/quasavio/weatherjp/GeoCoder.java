@@ -53,7 +53,7 @@ public class GeoCoder {
 					httpEntity.getContent(), "UTF-8"));
 
 			String line;
-			String backLine = new String();// for saving the data read from the response
+			String backLine = "";// for saving the data read from the response
 				while ((line = bufReader.readLine()) != null) {
 					backLine += line;
 				}

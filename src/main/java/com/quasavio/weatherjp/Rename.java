@@ -178,16 +178,12 @@ static public String rename(String City)
  * Folds the value given to the constructor. The stored field itself is left unchanged.
  */
 public String getCity(){
-	String newCity=rename(this.City);
-	
-	return newCity;
+	return rename(this.City);
 }
 /**
  * Ignores the stored field and folds only the argument.
  */
 public String getCity(String mCity){
-	mCity=rename(mCity);
-	
-	return mCity;
+	return rename(mCity);
 }
 }

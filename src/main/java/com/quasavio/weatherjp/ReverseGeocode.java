@@ -1,6 +1,5 @@
 package com.quasavio.weatherjp;
 
-import android.location.Address;
 import android.util.Log;
 
 import com.quasavio.weatherjp.yahoo.WeatherDataModel;
@@ -8,7 +7,6 @@ import com.quasavio.weatherjp.yahoo.WeatherDataModel;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -30,7 +28,6 @@ public class ReverseGeocode {
 
 		String result = "";
 		BufferedReader br;
-		ArrayList<Address> retList = new ArrayList<Address>();
 		String buff;
 
 		HttpClient client = new DefaultHttpClient();
@@ -61,7 +58,6 @@ public class ReverseGeocode {
 		// substring throws.
 		result=result.substring(start,end);
 		String [] address= result.split(",");
-		int local = address.length;
-		return address[local-3];
+		return address[address.length - 3];
 	}
 }

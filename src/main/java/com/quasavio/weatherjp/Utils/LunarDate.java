@@ -21,7 +21,6 @@ public class LunarDate {
 	private int day;
 
 	public LunarDate(int day, int month, int year, int leap, int jd) {
-		super();
 		this.day = day;
 		this.month = month;
 		this.year = year;
