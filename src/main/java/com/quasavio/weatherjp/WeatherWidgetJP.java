@@ -148,13 +148,13 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		// Listener for city location change
 		Intent selectIntent = new Intent(context, LocationPicker.class);
 		// Every PendingIntent here uses request code 0 and no flags.
-		PendingIntent intentsl = PendingIntent.getActivity(context, 0, selectIntent, 0);
-		remoteView.setOnClickPendingIntent(R.id.province, intentsl);
+		PendingIntent selectPIntent = PendingIntent.getActivity(context, 0, selectIntent, 0);
+		remoteView.setOnClickPendingIntent(R.id.province, selectPIntent);
 		
 		// Listener for display detail weather forecast
-		Intent settingIntent = new Intent(context, ForecastDetails.class);
-		PendingIntent themePIntent = PendingIntent.getActivity(context, 0, settingIntent, 0);
-		remoteView.setOnClickPendingIntent(R.id.widget_content_zone, themePIntent);
+		Intent forecastIntent = new Intent(context, ForecastDetails.class);
+		PendingIntent forecastPIntent = PendingIntent.getActivity(context, 0, forecastIntent, 0);
+		remoteView.setOnClickPendingIntent(R.id.widget_content_zone, forecastPIntent);
 		
 		// Listener for Reload weather condition
 		PendingIntent refreshItent = PendingIntent.getBroadcast(context, 0, new Intent("com.quasavio.weatherjp.refresh"), 0);

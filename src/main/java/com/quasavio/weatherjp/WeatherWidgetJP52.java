@@ -150,11 +150,11 @@ public class WeatherWidgetJP52 extends AppWidgetProvider {
 		getTimeCalendar(updateViews);
 		getLunarDay(context, updateViews, vFetival, vFestivalLunal);
 		Intent selectIntent = new Intent(context, LocationPicker.class);
-		PendingIntent intentsl = PendingIntent.getActivity(context, 0, selectIntent, 0);
-		updateViews.setOnClickPendingIntent(R.id.province, intentsl);
-		Intent settingIntent = new Intent(context, ForecastDetails.class);
-		PendingIntent themePIntent = PendingIntent.getActivity(context, 0, settingIntent, 0);
-		updateViews.setOnClickPendingIntent(R.id.widget_content_zone, themePIntent);
+		PendingIntent selectPIntent = PendingIntent.getActivity(context, 0, selectIntent, 0);
+		updateViews.setOnClickPendingIntent(R.id.province, selectPIntent);
+		Intent forecastIntent = new Intent(context, ForecastDetails.class);
+		PendingIntent forecastPIntent = PendingIntent.getActivity(context, 0, forecastIntent, 0);
+		updateViews.setOnClickPendingIntent(R.id.widget_content_zone, forecastPIntent);
 		// A single broadcast PendingIntent is shared by the refresh image, the condition image and
 		// text, and the temperature, so tapping any of them forces a fetch.
 		PendingIntent refreshItent = PendingIntent.getBroadcast(context, 0, new Intent("com.quasavio.weatherjp.refresh"), 0);
