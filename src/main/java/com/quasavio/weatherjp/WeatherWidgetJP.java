@@ -298,7 +298,7 @@ public class WeatherWidgetJP extends AppWidgetProvider {
 		// Heisei counts from 1 in 1989 until April 2019, Reiwa from 1 in 2019 from May 2019 on,
 		// e.g. 2024 gives Reiwa 6.
 		boolean reiwa = yy * 100 + mm >= 201905;
-		remoteView.setTextViewText(R.id.lunar_month, context.getString(reiwa ? R.string.str_year_of_reiwa : R.string.str_year_of_king) + ((date.getYear() + 1900) - (reiwa ? 2019 : 1989) + 1) + context.getString(R.string.year_suffix));
+		remoteView.setTextViewText(R.id.lunar_month, context.getString(reiwa ? R.string.str_year_of_reiwa : R.string.str_year_of_king) + (yy - (reiwa ? 2019 : 1989) + 1) + context.getString(R.string.year_suffix));
 		remoteView.setTextViewText(R.id.daySolar, "" + date.getDate());
 	}
 
